@@ -1406,7 +1406,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
      * inventoryListener.
      */
     private void setupBilling() {
-        String key = AppPrompts.buildKeyString();
+        String key = AppPrompts.buildEncodedString();
         billingHelper = new BillingHelper(MainActivity.this, key);
 
         BillingHelper.SetupListener listener = new BillingHelper.SetupListener() {
