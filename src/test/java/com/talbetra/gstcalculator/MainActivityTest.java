@@ -87,12 +87,16 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Types a quantity and a rate, presses the tax key (0 for none) and Next. */
-    private void addLine(String quantity, String rate, int taxKey) {
+    /** Types a quantity and a rate and presses the tax key (0 for none). */
+    private void enterLine(String quantity, String rate, int taxKey) {
         type(quantity);
         press(R.id.nxt);
         type(rate);
         if (taxKey != 0) press(taxKey);
+    }
+
+    private void addLine(String quantity, String rate, int taxKey) {
+        enterLine(quantity, rate, taxKey);
         press(R.id.nxt);
     }
 
@@ -168,10 +172,7 @@ public class MainActivityTest {
     @Test
     public void taxKeysShowLineInBothTaxTypesAndMinusKeysBackCalculateTheRate() {
         start();
-        type("2");
-        press(R.id.nxt);
-        type("100");
-        press(R.id.plus18);
+        enterLine("2", "100", R.id.plus18);
         assertEquals("200.0", text(R.id.sub_result));
         assertEquals("18%", text(R.id.tax_rate));
         assertEquals("18.0\n18.0", text(R.id.gst_value));
@@ -184,10 +185,7 @@ public class MainActivityTest {
 
         press(R.id.ac);
         longPress(R.id.del);
-        type("3");
-        press(R.id.nxt);
-        type("118");
-        press(R.id.minus18);
+        enterLine("3", "118", R.id.minus18);
         assertEquals("100.0", text(R.id.rate));
         assertEquals("300.0", text(R.id.sub_result));
         assertEquals("18%", text(R.id.tax_rate));
@@ -209,10 +207,7 @@ public class MainActivityTest {
         assertEquals("3.33", text(R.id.sub_result));
         assertEquals("3.33", text(R.id.result));
         longPress(R.id.del);
-        type("1");
-        press(R.id.nxt);
-        type("10.5");
-        press(R.id.plus12);
+        enterLine("1", "10.5", R.id.plus12);
         assertEquals("10.50", text(R.id.sub_result));
         assertEquals("0.63\n0.63", text(R.id.gst_value));
         assertEquals("11.76", text(R.id.result));
@@ -355,10 +350,7 @@ public class MainActivityTest {
     public void taxTypeKeyRewritesPreviewLinesAndTotals() {
         start();
         addLine("2", "100", R.id.plus18);
-        type("1");
-        press(R.id.nxt);
-        type("50");
-        press(R.id.plus5);
+        enterLine("1", "50", R.id.plus5);
         press(R.id.ac);
         assertEquals("IGST", text(R.id.ac));
         assertEquals("IGST", text(R.id.title_tax_value));
@@ -455,6 +447,7 @@ public class MainActivityTest {
     public void ownedItemFailsVerificationAndCannotBeBoughtAgain() {
         AppLauncher.registerPlayBilling().addOwnedItem("gstc_remove_ads1");
         launch();
+        assertFalse(prefs.getBoolean("purchase_prompt1", false));
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertNull(openRemoveAds());
         assertEquals("You are already using the Ad-free version.", ShadowToast.getTextOfLatestToast());

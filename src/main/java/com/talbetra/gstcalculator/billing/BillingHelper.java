@@ -62,7 +62,6 @@ public class BillingHelper {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                if (disposed) return;
                 service = IInAppBillingService.Stub.asInterface(binder);
                 int response = RESPONSE_BILLING_UNAVAILABLE;
                 try {
@@ -192,13 +191,9 @@ public class BillingHelper {
             throw new BillingException("Billing helper was disposed of.");
         }
         disposed = true;
-        setupDone = false;
         if (serviceConnection != null) {
             context.unbindService(serviceConnection);
         }
-        serviceConnection = null;
-        service = null;
-        purchaseListener = null;
     }
 
     private void checkReady() throws BillingException {
