@@ -39,6 +39,7 @@ import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MainActivity extends android.support.v7.app.c implements View.OnClickListener, View.OnTouchListener, OptionsFragment.OptionSelectedListener {
 
@@ -536,6 +537,8 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                     // total equals the entered price times quantity.
                     String resultString = formatAmount(rate * quantity);
                     resultView.setText(resultString);
+                    // The rate field now holds the net rate, so later keys add the tax to it.
+                    taxRate = -taxRate;
                 } else {
                     taxRateView.setText("0%");
                     gstValueView.setText("0");
@@ -984,8 +987,9 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
     @Override
     public void onClick(View v) {
         // Cleared on every click so that the text change caused by this key recomputes the preview
-        // once.
-        suppressInput = false;
+        // once. A tax-inclusive rate still waiting to be applied keeps it set, as only its own key
+        // may split the typed rate.
+        suppressInput = taxRate < 0;
         switch (v.getId()) {
             case R.id.one:
                 appendToFocused("1");
@@ -1487,10 +1491,11 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
 
     /**
      * Whole values keep one decimal and all others are rounded to two: 18 gives "18.0" and 18.456
-     * gives "18.46". This text is later parsed back with Double.parseDouble.
+     * gives "18.46". This text is later parsed back with Double.parseDouble, so it always uses a
+     * dot.
      */
     private String formatAmount(double value) {
-        return ((value==(long)value) ? String.format("%.1f",value) : String.format("%.2f",value));
+        return ((value==(long)value) ? String.format(Locale.US, "%.1f",value) : String.format(Locale.US, "%.2f",value));
     }
 
     /**

@@ -20,7 +20,7 @@ public class OptionsFragment extends h {
     String[] options;
     OptionSelectedListener listener;
     private ListView optionsList;
-    private static Context appContext;
+    private Context appContext;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -194,6 +195,10 @@ public class MainActivityTest {
         press(R.id.nxt);
         assertEquals("100.0", activity.items.get(0).getParameterR());
         assertTotals("SubTotal = 300.0", "CGST = 27.0 SGST = 27.0 Total GST = 54.0", "Total = 354.0");
+        enterLine("1", "118", R.id.minus18);
+        type("5");
+        assertEquals("100.05", text(R.id.rate));
+        assertEquals("118.06", text(R.id.result));
     }
 
     @Test
@@ -233,6 +238,11 @@ public class MainActivityTest {
         assertEquals("3", text(R.id.current_serial_no));
         assertEquals("", text(R.id.quantity));
         assertTrue(activity.findViewById(R.id.quantity).hasFocus());
+
+        Locale.setDefault(Locale.GERMANY);
+        addLine("2", "10.5", R.id.plus18);
+        assertEquals(3, activity.items.size());
+        assertTotals("SubTotal = 171.0", "CGST = 12.14 SGST = 12.14 Total GST = 24.28", "Total = 195.28");
     }
 
     @Test
@@ -344,6 +354,8 @@ public class MainActivityTest {
         longPress(R.id.minus18);
         assertEquals("@-18% IGST = 180.0", text(R.id.total_tax));
         assertEquals("Subtotal = 1000.0", text(R.id.sub_total));
+        enterLine("1", "118", 0);
+        assertEquals("118", text(R.id.rate));
     }
 
     @Test
