@@ -101,8 +101,8 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
     private double taxRate = 0.0;
     /**
      * Guard for the rate and quantity watchers. onClick clears it before each key unless a
-     * tax-inclusive rate waits to be applied, and a watcher sets it before recomputing, so the rate rewrite in the tax-inclusive branch does not
-     * re-enter the watcher.
+     * tax-inclusive rate waits to be applied, and a watcher sets it before recomputing, so the
+     * rate rewrite in the tax-inclusive branch does not re-enter the watcher.
      */
     private boolean suppressInput = false;
     /**
