@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Screen listing the app version plus rows to rate the app and email the developer. The row order
  * set in onCreate decides what each tap does.
  */
-public class AboutActivity extends android.support.v7.app.c {
+public class AboutActivity extends AppCompatActivity {
 
     ListView listView;
     ArrayList<AboutItem> items;
@@ -33,7 +34,7 @@ public class AboutActivity extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         items = new ArrayList<AboutItem>();
         // Rows are matched by position in the click handler: 0 is this version row, then 1 rate, 2

@@ -91,13 +91,13 @@ class AppPrompts {
      * declining the first prompt still lets the second appear after 23 actions.
      */
     public void showRatePrompt(final String promptKey) {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         final SharedPreferences settings = context.getSharedPreferences("engross_bill_calc_app_shared_prefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
 
-        builder.a("How's the App doing for you?");
-        builder.b("Please spare a moment to rate the app & share your valuable feedback. \nThank you.")
-                .a("Sure", new DialogInterface.OnClickListener() {
+        builder.setTitle("How's the App doing for you?");
+        builder.setMessage("Please spare a moment to rate the app & share your valuable feedback. \nThank you.")
+                .setPositiveButton("Sure", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
                         //save preference that rate_now prompt has been clicked
@@ -114,16 +114,16 @@ class AppPrompts {
                             context.startActivity(goToMarket);
                         } catch (ActivityNotFoundException e) {
                             // Shown when no app handles the market URI.
-                            new android.support.v7.app.b.a(context)
-                                    .a("Error!")
-                                    .b("Unable to launch Play Store. Please try again or you can open the App page from Play Store directly.")
-                                    .c();
+                            new android.support.v7.app.AlertDialog.Builder(context)
+                                    .setTitle("Error!")
+                                    .setMessage("Unable to launch Play Store. Please try again or you can open the App page from Play Store directly.")
+                                    .show();
                         }
 
                         dialogInterface.cancel();
                     }
                 })
-                .b("Later", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
                         //set that rate now prompt has been checked
@@ -132,10 +132,10 @@ class AppPrompts {
                     }
                 });
 
-        builder.a(false);
+        builder.setCancelable(false);
 
         //create the alert and show it
-        builder.c();
+        builder.show();
     }
 
     public void markPurchasePromptsShown() {

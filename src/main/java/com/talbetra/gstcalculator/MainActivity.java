@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -41,7 +43,7 @@ import com.google.android.gms.ads.h;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class MainActivity extends android.support.v7.app.c implements View.OnClickListener, View.OnTouchListener, OptionsFragment.OptionSelectedListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, OptionsFragment.OptionSelectedListener {
 
     Button buttonOne;
     Button buttonTwo;
@@ -136,7 +138,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Kept for onOptionSelected, which reads it after the options dialog returns.
                 selectedIndex = i;
-                new OptionsFragment().a(f(), "Show Options");
+                new OptionsFragment().show(getSupportFragmentManager(), "Show Options");
             }
         });
 
@@ -1531,13 +1533,13 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
      */
     public void showPremiumPrompt() {
 
-        android.support.v7.app.b.a alert = new android.support.v7.app.b.a(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final SharedPreferences.Editor editor = getSharedPreferences("engross_bill_calc_app_shared_prefs", MODE_PRIVATE).edit();
 
-        alert.a("Premium Upgrade");
+        alert.setTitle("Premium Upgrade");
 
-        alert.a(R.string.purchase_msg_1);
-        alert.a("Open", new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.purchase_msg_1);
+        alert.setPositiveButton("Open", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 editor.putBoolean("purchase_prompt1", true).apply();
@@ -1546,7 +1548,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 purchaseRemoveAds();
             }
         });
-        alert.b("Leave", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Leave", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -1555,8 +1557,8 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             }
         });
 
-        alert.a(false);
-        alert.c();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     /**
@@ -1591,13 +1593,13 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
      */
     public void showSecondPremiumPrompt() {
 
-        android.support.v7.app.b.a alert = new android.support.v7.app.b.a(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final SharedPreferences.Editor editor = getSharedPreferences("engross_bill_calc_app_shared_prefs", MODE_PRIVATE).edit();
 
-        alert.a("Premium Upgrade");
+        alert.setTitle("Premium Upgrade");
 
-        alert.a(R.string.purchase_msg_2);
-        alert.a("Open", new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.purchase_msg_2);
+        alert.setPositiveButton("Open", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 editor.putBoolean("purchase_prompt2", true).apply();
@@ -1606,7 +1608,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 purchaseRemoveAds();
             }
         });
-        alert.b("Not now", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Not now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -1615,19 +1617,19 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             }
         });
 
-        alert.a(false);
-        alert.c();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     public void showInstructions() {
 
-        android.support.v7.app.b.a alert = new android.support.v7.app.b.a(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final SharedPreferences.Editor editor = getSharedPreferences("engross_bill_calc_app_shared_prefs", MODE_PRIVATE).edit();
 
-        alert.a("Instructions For Use");
+        alert.setTitle("Instructions For Use");
 
-        alert.b("1. Long press 'C' to clear everything.\n2. Long press any GST rate to calculate GST on complete bill directly.\n3. Click on any entry to edit or delete it.");
-        alert.a("Got it", new DialogInterface.OnClickListener() {
+        alert.setMessage("1. Long press 'C' to clear everything.\n2. Long press any GST rate to calculate GST on complete bill directly.\n3. Click on any entry to edit or delete it.");
+        alert.setPositiveButton("Got it", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -1635,8 +1637,8 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             }
         });
 
-        alert.a(false);
-        alert.c();
+        alert.setCancelable(false);
+        alert.show();
     }
 
 }

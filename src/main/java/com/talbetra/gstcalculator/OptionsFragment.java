@@ -3,7 +3,7 @@ package com.talbetra.gstcalculator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.ListView;
 /**
  * Dialog listing Edit and Delete. The tapped index is reported to the host activity.
  */
-public class OptionsFragment extends h {
+public class OptionsFragment extends DialogFragment {
 
     String[] options;
     OptionSelectedListener listener;
@@ -23,26 +23,26 @@ public class OptionsFragment extends h {
     private Context appContext;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_options, null, false);
         optionsList = view.findViewById(R.id.options_list_view);
 
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        appContext = k();
+        appContext = getContext();
 
         // Listeners get the index into this array: 0 is Edit, 1 is Delete. Changing the order
         // changes what callers receive.
         options = new String[]{"Edit", "Delete"};
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(k(),
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_list_item_1,options);
         optionsList.setAdapter(arrayAdapter);
 
         optionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                OptionsFragment.this.b();
+                OptionsFragment.this.dismiss();
                 listener.onOptionSelected(i);
             }
         });
@@ -51,13 +51,13 @@ public class OptionsFragment extends h {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             // The host activity must implement OptionSelectedListener. Otherwise attaching fails

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.app.ActionBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +53,7 @@ public class AboutActivityTest {
         assertEquals("App Version:", ((TextView) list.getChildAt(0).findViewById(R.id.about_title)).getText().toString());
         assertEquals("1.0", ((TextView) list.getChildAt(0).findViewById(R.id.about_desc)).getText().toString());
         assertEquals("Contact Us", ((TextView) list.getChildAt(3).findViewById(R.id.about_title)).getText().toString());
-        assertTrue((about.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue((about.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         tapRow(about, 0);
         assertNull(shadowOf(about).getNextStartedActivity());

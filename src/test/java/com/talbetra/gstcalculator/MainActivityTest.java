@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -110,14 +109,18 @@ public class MainActivityTest {
     private void chooseOption(int row, int option) {
         shadowOf((ListView) activity.findViewById(R.id.items_listview)).performItemClick(row);
         ShadowLooper.idleMainLooper();
-        OptionsFragment options = (OptionsFragment) activity.getFragmentManager().findFragmentByTag("Show Options");
-        assertTrue(options.c().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
-        shadowOf((ListView) options.c().findViewById(R.id.options_list_view)).performItemClick(option);
+        OptionsFragment options = (OptionsFragment) activity.getSupportFragmentManager().findFragmentByTag("Show Options");
+        assertTrue(options.getDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        shadowOf((ListView) options.getDialog().findViewById(R.id.options_list_view)).performItemClick(option);
         ShadowLooper.idleMainLooper();
     }
 
     private AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void clickDialogButton(int which) {
@@ -140,7 +143,7 @@ public class MainActivityTest {
     public void startShowsInstructionsOnFirstLaunchOnlyAndAppliesStoredMode() {
         start();
         AlertDialog instructions = latestDialog();
-        assertEquals("Instructions For Use", shadowOf(instructions).getTitle().toString());
+        assertEquals("Instructions For Use", text(instructions, R.id.alertTitle));
         assertFalse(shadowOf(instructions).isCancelable());
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(instructions.isShowing());
@@ -306,8 +309,8 @@ public class MainActivityTest {
         addLine("1", "10", 0);
         longPress(R.id.del);
         AlertDialog prompt = latestDialog();
-        assertEquals("Premium Upgrade", shadowOf(prompt).getTitle().toString());
-        assertEquals(activity.getString(R.string.purchase_msg_1), shadowOf(prompt).getMessage().toString());
+        assertEquals("Premium Upgrade", text(prompt, R.id.alertTitle));
+        assertEquals(activity.getString(R.string.purchase_msg_1), text(prompt, android.R.id.message));
         assertFalse(shadowOf(prompt).isCancelable());
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("purchase_prompt1", false));
@@ -315,7 +318,7 @@ public class MainActivityTest {
         prefs.edit().putInt("ac_count", 18).commit();
         addLine("1", "10", 0);
         longPress(R.id.del);
-        assertEquals(activity.getString(R.string.purchase_msg_2), shadowOf(latestDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.purchase_msg_2), text(latestDialog(), android.R.id.message));
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean("purchase_prompt2", false));
         assertEquals(10001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -327,7 +330,7 @@ public class MainActivityTest {
         prefs.edit().putInt("ac_count", 13).commit();
         addLine("1", "10", 0);
         longPress(R.id.del);
-        assertEquals("How's the App doing for you?", shadowOf(latestDialog()).getTitle().toString());
+        assertEquals("How's the App doing for you?", text(latestDialog(), R.id.alertTitle));
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("rate_us_prompt_1", false));
         assertFalse(prefs.getBoolean("rate_us_prompt_2", false));
