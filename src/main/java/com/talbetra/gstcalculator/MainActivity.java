@@ -36,9 +36,11 @@ import com.talbetra.gstcalculator.billing.BillingHelper;
 import com.talbetra.gstcalculator.billing.BillingResult;
 import com.talbetra.gstcalculator.billing.Inventory;
 import com.talbetra.gstcalculator.billing.Purchase;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -184,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        h.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         setupBilling();
 
@@ -1370,14 +1372,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!adsRemoved) {
             adView = (AdView) this.findViewById(R.id.adView);
             // Request for Ads
-            c_2 adRequest = new c_2.a()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
-            adView.a(adRequest);
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -1404,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         billingHelper = null;
         if (adView != null)
-        adView.c();
+        adView.destroy();
     }
 
     /**
@@ -1525,7 +1527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void logEvent(String key) {
         Bundle bundle = new Bundle();
         bundle.putString("value", "pressed");
-        com.google.firebase.a.a.a(this).a(key, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(key, bundle);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -21,26 +21,26 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Loads the placeholder ad; the listener hears of it from the view's queue. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         invalidate();
         post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Destroys the view's ad. */
-    public void c() {
+    public void destroy() {
         listener = null;
         loaded = false;
     }
