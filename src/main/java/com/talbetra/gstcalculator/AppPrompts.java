@@ -148,7 +148,7 @@ class AppPrompts {
     public void showRemoveAdsThanks() {
         // Theme_Material_Dialog_Alert exists only from API 21. Older devices get the default
         // dialog theme with the same content.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new AlertDialog.Builder(context,
                     android.R.style.Theme_Material_Dialog_Alert)
                     .setTitle("Thank you!")

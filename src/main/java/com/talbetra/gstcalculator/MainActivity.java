@@ -215,19 +215,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void bindInputViews() {
 
-        titleTaxView = (TextView) findViewById(R.id.title_tax_value);
-        rateInput = (EditText) findViewById(R.id.rate);
-        quantityInput = (EditText) findViewById(R.id.quantity);
-        serialView = (TextView) findViewById(R.id.current_serial_no);
-        resultView = (TextView) findViewById(R.id.result);
-        finalTotalView = (TextView) findViewById(R.id.final_total);
-        subTotalView = (TextView) findViewById(R.id.sub_total);
-        subResultView = (TextView) findViewById(R.id.sub_result);
-        totalTaxView = (TextView) findViewById(R.id.total_tax);
-        gstValueView = (TextView) findViewById(R.id.gst_value);
-        taxRateView = (TextView) findViewById(R.id.tax_rate);
-        buttonDown = (ImageButton) findViewById(R.id.btn_down);
-        itemsListView = (ListView) findViewById(R.id.items_listview);
+        titleTaxView = findViewById(R.id.title_tax_value);
+        rateInput = findViewById(R.id.rate);
+        quantityInput = findViewById(R.id.quantity);
+        serialView = findViewById(R.id.current_serial_no);
+        resultView = findViewById(R.id.result);
+        finalTotalView = findViewById(R.id.final_total);
+        subTotalView = findViewById(R.id.sub_total);
+        subResultView = findViewById(R.id.sub_result);
+        totalTaxView = findViewById(R.id.total_tax);
+        gstValueView = findViewById(R.id.gst_value);
+        taxRateView = findViewById(R.id.tax_rate);
+        buttonDown = findViewById(R.id.btn_down);
+        itemsListView = findViewById(R.id.items_listview);
 
         items = new ArrayList<>();
         itemAdapter = new BillItemAdapter(this, items);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!(layouts[2].getVisibility() == View.GONE)) {
                         //skip
                     }else {
-                        revealPanel(layouts[1 - 1], 1);
+                        revealPanel(layouts[0], 1);
                     }
                 }
             }
@@ -257,53 +257,53 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!(layouts[2].getVisibility() == View.GONE)) {
                         //skip
                     }else {
-                        revealPanel(layouts[1 - 1], 1);
+                        revealPanel(layouts[0], 1);
                     }
                 }
             }
         });
 
         layouts = new LinearLayout[6];
-        layouts[0] = (LinearLayout) this.findViewById(R.id.layout1);
-        layouts[1] = (LinearLayout) this.findViewById(R.id.layout2);
-        layouts[2] = (LinearLayout) this.findViewById(R.id.layout3);
-        layouts[3] = (LinearLayout) this.findViewById(R.id.layout4);
-        layouts[4] = (LinearLayout) this.findViewById(R.id.layout5);
-        layouts[5] = (LinearLayout) this.findViewById(R.id.layout6);
+        layouts[0] = this.findViewById(R.id.layout1);
+        layouts[1] = this.findViewById(R.id.layout2);
+        layouts[2] = this.findViewById(R.id.layout3);
+        layouts[3] = this.findViewById(R.id.layout4);
+        layouts[4] = this.findViewById(R.id.layout5);
+        layouts[5] = this.findViewById(R.id.layout6);
 
-        calculationLayout = (LinearLayout) this.findViewById(R.id.calculation_layout);
-        totalLayout = (LinearLayout) this.findViewById(R.id.total_layout);
-        adViewLayout = (RelativeLayout) this.findViewById(R.id.adView_layout);
+        calculationLayout = this.findViewById(R.id.calculation_layout);
+        totalLayout = this.findViewById(R.id.total_layout);
+        adViewLayout = this.findViewById(R.id.adView_layout);
     }
 
     private void bindButtons() {
         //initiate buttons ***********************************************************************
-        buttonOne = (Button) findViewById(R.id.one);
-        buttonTwo = (Button) findViewById(R.id.two);
-        buttonThree = (Button) findViewById(R.id.three);
-        buttonFour = (Button) findViewById(R.id.four);
-        buttonFive = (Button) findViewById(R.id.five);
-        buttonSix = (Button) findViewById(R.id.six);
-        buttonSeven = (Button) findViewById(R.id.seven);
-        buttonEight = (Button) findViewById(R.id.eight);
-        buttonNine = (Button) findViewById(R.id.nine);
-        buttonZero = (Button) findViewById(R.id.zero);
-        buttonDot = (Button) findViewById(R.id.dot);
+        buttonOne = findViewById(R.id.one);
+        buttonTwo = findViewById(R.id.two);
+        buttonThree = findViewById(R.id.three);
+        buttonFour = findViewById(R.id.four);
+        buttonFive = findViewById(R.id.five);
+        buttonSix = findViewById(R.id.six);
+        buttonSeven = findViewById(R.id.seven);
+        buttonEight = findViewById(R.id.eight);
+        buttonNine = findViewById(R.id.nine);
+        buttonZero = findViewById(R.id.zero);
+        buttonDot = findViewById(R.id.dot);
 
-        buttonNext = (ImageButton) findViewById(R.id.nxt);
+        buttonNext = findViewById(R.id.nxt);
 
-        buttonDelete = (Button) findViewById(R.id.del);
-        buttonClear = (Button) findViewById(R.id.ac);
-        buttonMode = (Button) findViewById(R.id.mode_change);
+        buttonDelete = findViewById(R.id.del);
+        buttonClear = findViewById(R.id.ac);
+        buttonMode = findViewById(R.id.mode_change);
 
-        buttonPlus5 = (Button) findViewById(R.id.plus5);
-        buttonPlus12 = (Button) findViewById(R.id.plus12);
-        buttonPlus18 = (Button) findViewById(R.id.plus18);
-        buttonPlus28 = (Button) findViewById(R.id.plus28);
-        buttonMinus5 = (Button) findViewById(R.id.minus5);
-        buttonMinus12 = (Button) findViewById(R.id.minus12);
-        buttonMinus18 = (Button) findViewById(R.id.minus18);
-        buttonMinus28 = (Button) findViewById(R.id.minus28);
+        buttonPlus5 = findViewById(R.id.plus5);
+        buttonPlus12 = findViewById(R.id.plus12);
+        buttonPlus18 = findViewById(R.id.plus18);
+        buttonPlus28 = findViewById(R.id.plus28);
+        buttonMinus5 = findViewById(R.id.minus5);
+        buttonMinus12 = findViewById(R.id.minus12);
+        buttonMinus18 = findViewById(R.id.minus18);
+        buttonMinus28 = findViewById(R.id.minus28);
 
 
         buttonOne.setOnTouchListener(this);
@@ -870,8 +870,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else {
             try {
                 if (taxMode == 0) {
-                    String temp = gstValueView.getText().toString();
-                    String[] taxValues = temp.split("\n");
+                    String[] taxValues = gstValueView.getText().toString().split("\n");
                     Log.i(logTag, "onNextButtonClicked: " + taxValues[0]);
                     // Mode 0 shows one half per line, so the full tax is twice the first line.
                     recordEntry(Double.parseDouble(resultView.getText().toString()), Double.parseDouble(subResultView.getText().toString()),
@@ -1113,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.btn_down:
-                revealPanel(layouts[1 - 1], 1);
+                revealPanel(layouts[0], 1);
                 logEvent("button_minimize_clicked");
                 break;
 
@@ -1128,14 +1127,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.rate:
                 if (!(layouts[2].getVisibility() == View.GONE)) {
                 }else {
-                    revealPanel(layouts[1 - 1], 1);
+                    revealPanel(layouts[0], 1);
                 }
                 break;
 
             case R.id.quantity:
                 if (!(layouts[2].getVisibility() == View.GONE)) {
                 }else {
-                    revealPanel(layouts[1 - 1], 1);
+                    revealPanel(layouts[0], 1);
                 }
                 break;
 
@@ -1370,7 +1369,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadAds() {
         if (!adsRemoved) {
-            adView = (AdView) this.findViewById(R.id.adView);
+            adView = this.findViewById(R.id.adView);
             // Request for Ads
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
